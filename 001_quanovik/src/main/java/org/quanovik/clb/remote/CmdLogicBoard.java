@@ -1,0 +1,153 @@
+package org.quanovik.clb.remote;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.quanovik.clb.remote.msg.EventDispenser;
+import org.quanovik.clb.remote.msg.MessageDecoder;
+import org.quanovik.clb.remote.msg.MessageException;
+import org.quanovik.clb.remote.msg.MessageProcessor;
+import org.quanovik.clb.remote.msg.MessageReader;
+import org.quanovik.clb.remote.msg.MessageWriter;
+import org.quanovik.clb.remote.msg.Response;
+import org.quanovik.clb.remote.msg.StdDecoders;
+import org.quanovik.clb.remote.pv.ProcVar;
+import org.quanovik.clb.remote.pv.Var;
+import org.quanovik.clb.remote.pv.VarInfo;
+
+public class CmdLogicBoard extends Control.CommandGroup {
+
+  /**
+   * Field initializers run before this body, so stateChange and varUpdate already exist when the
+   * listeners are registered.
+   */
+  protected CmdLogicBoard(Control ctl, MessageProcessor msg) {
+    super(ctl, msg);
+    initStateChangeEvent();
+    initVarUpdateEvent();
+  }
+
+  public Response<Void> event(ClbEvent event) {
+    MessageWriter mw = new MessageWriter();
+    // The first byte is always 0. The event id follows as a signed byte, because some ids are
+    // negative (-2, -1).
+    mw.writeI8(0);
+    mw.writeI8(event.getId());
+    // Posted with no reply decoder.
+    return msg.postCommand(0xc2, mw, null, ctl);
+  }
+
+  public final EventDispenser<ClbState> stateChange =
+      new EventDispenser<ClbState>();
+
+  private void initStateChangeEvent() {
+    msg.setEventListener(
+        0xd8,
+        new MessageDecoder<ClbState>() {
+          @Override
+          public ClbState decodeMessage(MessageReader mr) {
+            // byId returns null for an unknown state id, so subscribers can receive null.
+            return ClbState.byId(mr.readI8());
+          }
+        },
+        stateChange);
+  }
+
+  public Response<ClbState> getState() {
+    return msg.postCommand(
+        0xC1,
+        null, // no payload, just the request
+        new MessageDecoder<ClbState>() {
+          @Override
+          public ClbState decodeMessage(MessageReader mr) {
+            // The two leading bytes of the reply come before the state byte and must be consumed
+            // first.
+            mr.readU16(); // skipped
+            return ClbState.byId(mr.readI8());
+          }
+        },
+        ctl);
+  }
+
+  public final EventDispenser<Map<Integer, Var>> varUpdate =
+      new EventDispenser<Map<Integer, Var>>();
+
+  private void initVarUpdateEvent() {
+    msg.setEventListener(
+        0xd7,
+        StdDecoders.VAR_LIST_DECODER,
+        varUpdate);
+  }
+
+  public Response<Void> subscribeVars(int... varIds) {
+    MessageWriter mw = new MessageWriter();
+    mw.writeI32Arr(varIds);
+    return msg.postCommand(0xc9, mw, StdDecoders.VOID, ctl);
+  }
+
+  /**
+   * Unlike the overload above, sends iv as a leading byte and uses a different command id.
+   */
+  public Response<Void> subscribeVars(int iv, int... varIds) {
+    MessageWriter mw = new MessageWriter();
+    mw.writeI8(iv);
+    mw.writeI32Arr(varIds);
+    return msg.postCommand(0xd9, mw, StdDecoders.VOID, ctl);
+  }
+
+  public Response<Void> unsubscribeVars(int[] varIds) {
+    MessageWriter mw = new MessageWriter();
+    mw.writeI32Arr(varIds);
+    return msg.postCommand(0xd0, mw, StdDecoders.VOID, ctl);
+  }
+
+  public Response<ClbError> getCurrentError() {
+    return msg.postCommand(
+        0xd5,
+        null,
+        new MessageDecoder<ClbError>() {
+          @Override
+          public ClbError decodeMessage(MessageReader mr) {
+            return ClbError.fromReader(mr);
+          }
+        },
+        ctl);
+  }
+
+  public Response<Map<Integer, Var>> getVars(int... varIds) {
+    MessageWriter mw = new MessageWriter();
+    mw.writeI32Arr(varIds);
+    return msg.postCommand(0xd6, mw, StdDecoders.VAR_LIST_DECODER, ctl);
+  }
+
+  public Response<Var> getVar(int varId) {
+    MessageWriter mw = new MessageWriter();
+    mw.writeI32Arr(new int[] {varId});
+    // Same command as getVars with a one-element list, decoded to a single Var.
+    return msg.postCommand(0xd6, mw, StdDecoders.VAR_LIST_DECODER_SINGLE, ctl);
+  }
+
+  public Response<Void> setVars(Map<Integer, Object> toModify) {
+    MessageWriter mw = new MessageWriter();
+    // The entry count is written first as 16 bits, so the map must hold no more than 65535
+    // entries.
+    mw.writeU16(toModify.size());
+    for (Map.Entry<Integer, Object> entry : toModify.entrySet()) {
+      int varId = entry.getKey();
+      mw.writeI32(varId);
+      // An unknown id throws before anything is posted, so a partly built message is discarded.
+      if (!ProcVar.VAR_INFO.containsKey(varId)) {
+        throw new MessageException(
+            String.format("Unknown variable ID: %08x", varId));
+      }
+      VarInfo vi = ProcVar.VAR_INFO.get(varId);
+      // The value's encoding is chosen by the VarInfo registered for this id.
+      vi.write(mw, entry.getValue());
+    }
+    return msg.postCommand(0xc8, mw, StdDecoders.VOID, ctl);
+  }
+
+  public Response<Void> setVar(int varId, Object obj) {
+    return setVars(Collections.singletonMap(varId, obj));
+  }
+}
