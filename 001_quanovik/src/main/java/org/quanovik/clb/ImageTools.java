@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 
 import org.quanovik.tools.ValuedEnum;
 
@@ -89,5 +90,13 @@ public final class ImageTools {
     }finally {
       dis.close();
     }
+  }
+
+  public static byte[] readFully(File file) throws IOException {
+    return Files.readAllBytes(file.toPath());
+  }
+
+  public static ImageWithInfo getImageWithInfo(File file) throws IOException {
+    return new ImageWithInfo(readFully(file), fromImageFile(file));
   }
 }

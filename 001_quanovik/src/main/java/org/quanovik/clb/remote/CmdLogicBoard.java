@@ -27,14 +27,42 @@ public class CmdLogicBoard extends Control.CommandGroup {
     initVarUpdateEvent();
   }
 
-  public Response<Void> event(ClbEvent event) {
+  private static MessageWriter eventPayload(ClbEvent event) {
     MessageWriter mw = new MessageWriter();
     // The first byte is always 0. The event id follows as a signed byte, because some ids are
     // negative (-2, -1).
     mw.writeI8(0);
     mw.writeI8(event.getId());
+    return mw;
+  }
+
+  /**
+   * The event's payload followed by the time, in Unix seconds, at which the board applies it.
+   */
+  private static MessageWriter schEventPayload(ClbEvent event, long at) {
+    MessageWriter mw = eventPayload(event);
+    mw.writeI64(at);
+    return mw;
+  }
+
+  public Response<Void> event(ClbEvent event) {
     // Posted with no reply decoder.
-    return msg.postCommand(0xc2, mw, null, ctl);
+    return msg.postCommand(0xc2, eventPayload(event), null, ctl);
+  }
+
+  public Response<Void> schEvent(ClbEvent event, long at) {
+    return msg.postCommand(0xe0, schEventPayload(event, at), null, ctl);
+  }
+
+  /**
+   * Sent as an event, so no reply is expected; used for broadcast targets.
+   */
+  public void mcEvent(ClbEvent event) {
+    msg.postEvent(0xe1, eventPayload(event));
+  }
+
+  public void mcSchEvent(ClbEvent event, long at) {
+    msg.postEvent(0xe2, schEventPayload(event, at));
   }
 
   public final EventDispenser<ClbState> stateChange =

@@ -161,6 +161,17 @@ public class CmdSystem extends Control.CommandGroup {
         return msg.postCommand(136, mw, StdDecoders.BOOL, this.ctl);
     }
 
+    /**
+     * Compares a chunk on the board with the bitwise inverted CRC32 of the expected chunk.
+     */
+    public Response<Boolean> verify(int imgNo, int chunkNo, long crc) {
+        MessageWriter mw = new MessageWriter();
+        mw.writeU8((short)imgNo);
+        mw.writeU16(chunkNo);
+        mw.writeU32(crc);
+        return msg.postCommand(136, mw, StdDecoders.BOOL, this.ctl);
+    }
+
     public static class LogData {
 
         public final String[] lastLines;

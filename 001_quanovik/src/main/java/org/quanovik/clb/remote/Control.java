@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 import org.quanovik.clb.remote.msg.MessageProcessor;
 
@@ -30,8 +31,10 @@ public class Control {
     public final CmdInstrumentation ins;
     public final CmdBase bse;
     private final MessageProcessor _mp;
+    private final Inet4Address _addr;
 
     public Control(Inet4Address addr) throws IOException {
+        _addr = addr;
         _mp = new MessageProcessor(addr);
         dbg = new CmdDebug(this, _mp);
         sys = new CmdSystem(this, _mp);
@@ -64,6 +67,10 @@ public class Control {
 
     public void flush() {
         _mp.flush();
+    }
+
+    public boolean isBroadcast() {
+        return Arrays.equals(_addr.getAddress(), new byte[] {-1, -1, -1, -1});
     }
 
     public boolean isBatchMode() {

@@ -24,7 +24,8 @@ class App {
         new ImgProg(), new ImgStop(), new Info(), new Log(),
         new OptList(), new OptSet(), new Ping(), new SfpTune(),
         new Status(), new VarGet(), new VarSet(), new WrCmd(),
-        new DbgUart(), new BpsAlarm(), new BpsRescue(), new BpsSwitch()
+        new DbgUart(), new BpsAlarm(), new BpsRescue(), new BpsSwitch(),
+        new LblStatus(), new DbgI2c(), new DbgI2cWrite()
     };
 
     /**

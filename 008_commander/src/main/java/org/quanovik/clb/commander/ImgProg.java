@@ -60,7 +60,7 @@ public class ImgProg extends JSubCommandBase implements FWUpdate.FWUpdateListene
         // file and position checks above and the golden-image rule below still apply.
         if (!raw) {
             System.out.printf("Loading image file: %s\n", file);
-            ImageInfo imgInfo = ImageTools.getImageInfo(file);
+            ImageInfo imgInfo = ImageTools.fromImageFile(file);
             System.out.printf(" * Image info: %s\n", imgInfo);
 
             if (imgInfo.infoType != ImageInfoType.V2) {

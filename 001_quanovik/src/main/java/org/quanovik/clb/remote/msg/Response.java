@@ -86,6 +86,13 @@ public class Response<T> {
 	}
 	
 	/**
+	 * @return the exception the response completed with, or null
+	 */
+	public synchronized Exception getException() {
+		return _exception;
+	}
+
+	/**
 	 * @return true iff the response was lost
 	 */
 	public boolean isLost() {
@@ -134,7 +141,7 @@ public class Response<T> {
 	 * 
 	 * This method must be called without holding the lock on "this".
 	 */
-	private synchronized void waitForValue() {
+	public synchronized void waitForValue() {
 		if (_completed)
 			return;
 		try {

@@ -232,9 +232,11 @@ public class VarInfo implements Comparable<VarInfo> {
 			mw.writeU64(Utils.makeIt(object, BigInteger.class));
 			break;
 		case F32:
-			throw new UnsupportedOperationException("write F32");
+			mw.writeF32(Utils.makeIt(object, float.class));
+			break;
 		case F64:
-			throw new UnsupportedOperationException("write F64");
+			mw.writeF64(Utils.makeIt(object, double.class));
+			break;
 		case BOOL:
 			mw.writeBoolean(Utils.makeIt(object, boolean.class));
 			break;
