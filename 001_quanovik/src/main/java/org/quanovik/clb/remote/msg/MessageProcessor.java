@@ -159,15 +159,15 @@ public class MessageProcessor {
 	 */
 	public void close() throws InterruptedException {
 		flush();
-		_cache.close();
 		_closed = true;
+		_cache.close();
 		_socket.close();
 		_receiver.join();
 	}
 
 	private void receive() {
 		byte[] buf = new byte[65536];
-		while (!_closed) {
+		while (true) {
 			DatagramPacket p = new DatagramPacket(buf, buf.length);
 			try {
 				_socket.receive(p);
@@ -180,7 +180,9 @@ public class MessageProcessor {
 				for (MCFMessage msg : MCFMessage.decode(p.getData(), p.getLength()))
 					dispatch(msg);
 			} catch (RuntimeException e) {
-				LOG.warning("Dropped datagram from %s: %s", p.getSocketAddress(), e.getMessage());
+				// After close, replies to responses that were declared lost are dropped quietly.
+				if (!_closed)
+					LOG.warning("Dropped datagram from %s: %s", p.getSocketAddress(), e.getMessage());
 			}
 		}
 	}
