@@ -428,7 +428,7 @@ public class ClbStandIn implements Closeable {
             long lastId = r.readU32();
             int size = 0;
             long id = Math.min(lastId, _log.size());
-            while (id < _log.size() && size < 1000) {
+            while (id < _log.size() && size < 1200) {
                 String line = _log.get((int) id++);
                 w.writeString(line);
                 size += line.length() + 2;

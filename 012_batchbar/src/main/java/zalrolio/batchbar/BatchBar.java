@@ -9,13 +9,12 @@ import org.fusesource.jansi.AnsiConsole;
 import org.fusesource.jansi.AnsiPrintStream;
 
 /**
- * Draws the visible line items, in order, at the bottom of the console; logged messages are
+ * Draws the visible line items, in order, at the bottom of the terminal; logged messages are
  * printed above them.
  */
 public final class BatchBar
 {
 
-    private static final int DEFAULT_WIDTH = 80;
     private static final List<LineItem> items = new ArrayList<>();
     private static int drawnLines = 0;
 
@@ -56,7 +55,9 @@ public final class BatchBar
 
     private static void draw(AnsiPrintStream p)
     {
-        int width = p.getTerminalWidth() > 0 ? p.getTerminalWidth() - 1 : DEFAULT_WIDTH;
+        // Bars are drawn on a terminal only; redirected output keeps just the logged lines.
+        int width = p.getTerminalWidth() - 1;
+        if (width <= 0) return;
         items.sort(Comparator.comparingInt(LineItem::getOrder));
         for (LineItem item : items)
         {
