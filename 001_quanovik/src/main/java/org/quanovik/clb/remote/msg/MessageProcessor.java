@@ -92,27 +92,29 @@ public class MessageProcessor {
 		_receiver.start();
 	}
 
+	/**
+	 * The response is registered before the request is sent. The cache may declare old responses
+	 * lost while registering, so this happens without holding the processor's lock, which a
+	 * waiting response takes to flush.
+	 */
 	public <T> Response<T> postCommand(int type, MessageWriter mw, MessageDecoder<T> decoder, Object user) {
-		synchronized (this) {
-			int id = nextId();
-			Response<T> resp = new Response<T>(decoder == null ? (MessageDecoder<T>) NO_CONTENT : decoder, this, id,
-					type, user);
-			_cache.add(resp);
-			post(new MCFMessage(MessageClass.request, type, id, mw == null ? null : mw.toBytes()));
-			return resp;
-		}
+		Response<T> resp = new Response<T>(decoder == null ? (MessageDecoder<T>) NO_CONTENT : decoder, this, nextId(),
+				type, user);
+		_cache.add(resp);
+		post(new MCFMessage(MessageClass.request, type, resp.id, mw == null ? null : mw.toBytes()));
+		return resp;
 	}
 
-	public synchronized void postEvent(int type, MessageWriter mw) {
+	public void postEvent(int type, MessageWriter mw) {
 		post(new MCFMessage(MessageClass.event, type, nextId(), mw == null ? null : mw.toBytes()));
 	}
 
-	private int nextId() {
+	private synchronized int nextId() {
 		_nextId = (_nextId + 1) & 0xFFFF;
 		return _nextId;
 	}
 
-	private void post(MCFMessage msg) {
+	private synchronized void post(MCFMessage msg) {
 		byte[] data = msg.encode();
 		if (_batch.size() + data.length > MAX_DATAGRAM)
 			flush();
