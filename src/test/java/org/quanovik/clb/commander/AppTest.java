@@ -93,7 +93,7 @@ class AppTest {
     void eventNowAndScheduled() throws Exception {
         assertEquals("", onBoard("event", "init"));
         assertEquals("Current state: STANDBY\n", onBoard("status"));
-        long at = System.currentTimeMillis() / 1000 + 2;
+        long at = System.currentTimeMillis() / 1000 + 5;
         onBoard("event", "--at", Long.toString(at), "configure");
         assertEquals("Current state: STANDBY\n", onBoard("status"));
         Thread.sleep(Math.max(0, at * 1000 + 500 - System.currentTimeMillis()));
