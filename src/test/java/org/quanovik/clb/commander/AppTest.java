@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.nio.file.Path;
@@ -17,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.quanovik.clb.TestImage;
 
@@ -41,12 +44,16 @@ class AppTest {
         board.close();
     }
 
-    /** Runs cmdr with the given arguments and returns what it printed, stdout and stderr. */
-    private static String cmdr(String... args) throws Exception {
+    private static Process start(String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
                 System.getProperty("java.class.path"), App.class.getName()));
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        return new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    }
+
+    /** Runs cmdr with the given arguments and returns what it printed, stdout and stderr. */
+    private static String cmdr(String... args) throws Exception {
+        Process p = start(args);
         String out = new String(p.getInputStream().readAllBytes());
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         return out;
@@ -119,6 +126,35 @@ class AppTest {
         String info = onBoard("info");
         assertTrue(info.startsWith("Build info   : Runtime/abc1234/2025-12-06T05:46:40Z"));
         assertTrue(info.contains("Software date: 0000002a"));
+    }
+
+    @Test
+    void imgProgForcedOrRaw(@TempDir Path dir) throws Exception {
+        File other = TestImage.writeV2(dir.resolve("other.bin").toFile(), 1, "x", 3, 100);
+        assertTrue(onBoard("img.prog", "--force", other.getPath()).endsWith("Completed!\n"));
+        File raw = dir.resolve("raw.bin").toFile();
+        java.nio.file.Files.write(raw.toPath(), new byte[700]);
+        String prog = onBoard("img.prog", "--raw", "--pos", "2", raw.getPath());
+        assertFalse(prog.contains("Image info"));
+        assertTrue(prog.endsWith("Completed!\n"));
+        assertTrue(onBoard("img.list").contains("\n1: Runtime (fwRev=00000001, commit='x', build-time='2025-12-06 05:46:40 UTC', "
+                + "macType=Unknown, clbBoard=3) (default)\n2: Unknown FPGA image\n"));
+    }
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void logLiveFollowsTheBoardLog() throws Exception {
+        Process p = start(ADDR, "log", "--live");
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            assertTrue(out.readLine().contains("request 0x081"));
+            onBoard("img.stop");
+            String line;
+            do {
+                line = out.readLine();
+            } while (!line.contains("request 0x08a"));
+        } finally {
+            p.destroy();
+        }
     }
 
     @Test
