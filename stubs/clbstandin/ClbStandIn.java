@@ -546,12 +546,11 @@ public class ClbStandIn implements Closeable {
             w.writeU16(0);
             w.writeI32(_tuneWord);
             break;
-        case 0x103: { // set (or add to) the tune word; tunes, then waits for the ack
+        case 0x103: { // set (or add to) the tune word; tunes (state 1) at once, then waits for the ack
             boolean relative = r.readBool();
             int value = r.readI32();
             _tuneWord = relative ? _tuneWord + value : value;
-            _tuneState = 1;
-            log(String.format("tuning to channel %d", _tuneWord));
+            log(String.format("tuned to channel %d, waiting for ack", _tuneWord));
             _tuneState = 2;
             break;
         }
