@@ -290,15 +290,21 @@ public class ClbStandIn implements Closeable {
             break;
         }
         case 0x42: // bus write
-        case 0x43: { // bus read-modify-write, answers the old words
+        case 0x43: { // bus read-modify-write of the bits set in the mask, answers the old words
             long addr = 0xFFFFFFFFL & r.readI32();
-            int len = r.readU16();
+            int[] data = new int[r.readU16()];
+            for (int i = 0; i < data.length; i++)
+                data[i] = r.readI32();
+            int[] mask = new int[type == 0x43 ? r.readU16() : data.length];
+            for (int i = 0; i < mask.length; i++)
+                mask[i] = type == 0x43 ? r.readI32() : -1;
             if (type == 0x43)
-                w.writeU16(len);
-            for (int i = 0; i < len; i++) {
-                Integer old = _bus.put(addr + 4L * i, r.readI32());
+                w.writeU16(data.length);
+            for (int i = 0; i < data.length; i++) {
+                int old = _bus.getOrDefault(addr + 4L * i, 0);
+                _bus.put(addr + 4L * i, old & ~mask[i] | data[i] & mask[i]);
                 if (type == 0x43)
-                    w.writeI32(old == null ? 0 : old);
+                    w.writeI32(old);
             }
             break;
         }
@@ -546,12 +552,12 @@ public class ClbStandIn implements Closeable {
             w.writeU16(0);
             w.writeI32(_tuneWord);
             break;
-        case 0x103: { // set (or add to) the tune word; tunes (state 1) at once, then waits for the ack
+        case 0x103: { // set (or add to) the tune word; tunes (state 1) for a second, then waits for the ack
             boolean relative = r.readBool();
             int value = r.readI32();
             _tuneWord = relative ? _tuneWord + value : value;
-            log(String.format("tuned to channel %d, waiting for ack", _tuneWord));
-            _tuneState = 2;
+            _tuneState = 1;
+            _timer.schedule(this::tuned, 1, TimeUnit.SECONDS);
             break;
         }
         case 0x104:
@@ -607,14 +613,14 @@ public class ClbStandIn implements Closeable {
             w.writeU8((short) expReply);
             break;
         }
-        case 0x1D4: { // switch, reads 0 when on
+        case 0x1D4: { // switch
             int idx = r.readI8();
             int sw = index(idx, SWITCHES, "bpsSwitch");
             int state = r.readI8();
             if (state < 2)
                 _switchOn[sw] = state == 1;
             w.writeU8((short) idx);
-            w.writeI8(_switchOn[sw] ? 0 : 1);
+            w.writeI8(_switchOn[sw] ? 1 : 0);
             break;
         }
         case 0x1D5: { // alarm enable
@@ -806,6 +812,13 @@ public class ClbStandIn implements Closeable {
         mw.writeI8(next.getId());
         sendEvent(_eventTarget, 0xD8, mw);
         updateComputedVars();
+    }
+
+    private synchronized void tuned() {
+        if (_tuneState == 1) {
+            log(String.format("tuned to channel %d, waiting for ack", _tuneWord));
+            _tuneState = 2;
+        }
     }
 
     private ImageInfo runningImage() {

@@ -8,7 +8,7 @@ public class ImageInfo {
 
   /**
    * Shared by every instance and pinned to UTC in the static block, so build times print the same
-   * on every host.
+   * on every host. SimpleDateFormat is not thread-safe, so it is used under its own lock.
    */
   private static final SimpleDateFormat _SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
 
@@ -75,7 +75,9 @@ public class ImageInfo {
         sb.append(String.format("commit='%s', ", commit));
         // buildTs counts seconds but Date takes milliseconds, e.g. 1000 becomes 1000000 ms.
         Date d = new Date(buildTs * 1000);
-        sb.append(String.format("build-time='%s', ", _SDF.format(d)));
+        synchronized (_SDF) {
+          sb.append(String.format("build-time='%s', ", _SDF.format(d)));
+        }
         sb.append(String.format("macType=%s, ", macType.getName()));
         sb.append(String.format("clbBoard=%d", clbBoard));
         sb.append(')');

@@ -3,6 +3,7 @@ package org.quanovik.clb.bulkprog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,6 +15,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
@@ -112,12 +114,25 @@ class AppTest {
     }
 
     @Test
-    void retriesThenGivesUpOnTheOnlyUsableImage() throws Exception {
+    void skipsVerificationWithoutBoot() throws Exception {
+        String log = assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> bulkprog("--clb", "127.0.0.2", "--image", image(2), "--skip-verify"));
+        assertFalse(log.contains("Failed"));
+        assertEquals(ImageInfoType.V2, slot("127.0.0.2", 1).infoType);
+    }
+
+    @Test
+    void refusesAtOnceToOverwriteTheOnlyUsableImage() throws Exception {
         bulkprog("--clb", "127.0.0.2", "--image", image(2));
         String log = bulkprog("--clb", "127.0.0.2", "--image", image(2), "--retries", "1");
-        assertTrue(log.contains("Failed because of Can't overwrite only usable image"));
-        assertTrue(log.contains("127.0.0.2: Failed, retry 1 of 1"));
-        assertTrue(log.endsWith("127.0.0.2: Failed too many times. Giving up.\n"));
+        assertTrue(log.endsWith("127.0.0.2: Failed because of Can't overwrite only usable image\n"));
+    }
+
+    @Test
+    void retriesABoardThatDoesNotAnswer() throws Exception {
+        String log = bulkprog("--clb", "127.0.0.4", "--image", image(2), "--retries", "0");
+        assertTrue(log.contains("127.0.0.4: Failed because of Could not connect to CLB"));
+        assertTrue(log.endsWith("127.0.0.4: Failed too many times. Giving up.\n"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.quanovik.clb.commander;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -22,6 +23,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.quanovik.clb.TestImage;
+import org.quanovik.clb.remote.Control;
+import org.quanovik.clb.remote.msg.MessageLostException;
 
 import clbstandin.ClbStandIn;
 
@@ -164,6 +167,16 @@ class AppTest {
         assertEquals(2, lines.length);
         assertTrue(lines[0].contains("request 0x08a"));
         assertTrue(lines[1].contains("request 0x081"));
+    }
+
+    @Test
+    void logReportsAFailedRead() throws Exception {
+        Control silent = new Control("127.0.0.98");
+        try {
+            assertThrows(MessageLostException.class, () -> new Log().exec(silent, new String[0]));
+        } finally {
+            silent.close();
+        }
     }
 
     @Test

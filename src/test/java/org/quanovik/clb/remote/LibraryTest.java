@@ -11,11 +11,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
+import java.net.BindException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
@@ -26,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +46,7 @@ import org.quanovik.clb.remote.CmdBase.BpsAlarmState;
 import org.quanovik.clb.remote.CmdBase.BpsSwitchState;
 import org.quanovik.clb.remote.msg.MessageException;
 import org.quanovik.clb.remote.msg.MessageLostException;
+import org.quanovik.clb.remote.msg.MessageProcessor;
 import org.quanovik.clb.remote.msg.MessageReader;
 import org.quanovik.clb.remote.msg.Response;
 import org.quanovik.clb.remote.msg.ResponseBatch;
@@ -60,6 +67,8 @@ class LibraryTest {
     private static final String ADDR = "127.0.0.11";
     /** Nothing listens here: requests to it are never answered. */
     private static final String SILENT = "127.0.0.99";
+    /** A board that refuses every request. */
+    private static final String BUSY = "127.0.0.14";
 
     private ClbStandIn board;
     private Control ctrl;
@@ -169,6 +178,9 @@ class LibraryTest {
         assertEquals(List.of(id), new ArrayList<>(updated.poll(5, TimeUnit.SECONDS)));
         assertEquals(5L, cache.get(List.of(id)).get(id));
         assertEquals(5L, ctrl.clb.getVar(id).get().L());
+        cache.stage(id, 7L);
+        cache.stage(id, 5L);
+        assertEquals(5L, cache.getStaged(List.of(id)).get(id));
 
         ctrl.clb.setVar(ProcVar.BSE_EDFA_SETP_WR, 2.5).get();
         assertEquals("2.500000", ctrl.clb.getVar(ProcVar.BSE_EDFA_SETP_WR).get().toString());
@@ -208,6 +220,24 @@ class LibraryTest {
         return l.done.get(20, TimeUnit.SECONDS);
     }
 
+    /** Answers every request on the socket with a DEV_BUSY error, until the socket closes. */
+    private static void refuseAll(DatagramSocket s) {
+        byte[] buf = new byte[2048];
+        byte[] busy = {(byte) ClbError.ErrorCode.DEV_BUSY.getCode(), 0};
+        try {
+            while (true) {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                s.receive(p);
+                for (MCFMessage m : MCFMessage.decode(p.getData(), p.getLength())) {
+                    byte[] out = new MCFMessage(MessageClass.error, m.type, m.id, busy).encode();
+                    s.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+                }
+            }
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
     @Test
     void firmwareIsUpdatedVerifiedAndListed(@TempDir Path dir) throws Exception {
         File image = TestImage.writeV2(dir.resolve("img.bin").toFile(), 42, "c0ffee", 2, 1300);
@@ -221,6 +251,14 @@ class LibraryTest {
             f.write(0x55 ^ f.read());
         }
         assertEquals(List.of(1), run(ctrl, image, true));
+        Control busy = new Control(BUSY);
+        try (DatagramSocket refusing = new DatagramSocket(new InetSocketAddress(BUSY, MessageProcessor.PORT))) {
+            new Thread(() -> refuseAll(refusing)).start();
+            ExecutionException e = assertThrows(ExecutionException.class, () -> run(busy, image, true));
+            assertInstanceOf(ResponseException.class, e.getCause());
+        } finally {
+            busy.close();
+        }
 
         ImageInfo[] infos = ctrl.sys.getImageInfo().get();
         assertEquals(ImageInfoType.NONE, infos[0].infoType);
@@ -293,6 +331,7 @@ class LibraryTest {
                     echo.append((char) b);
             }
             assertEquals("hello", echo.toString());
+            assertThrows(BindException.class, () -> new ConsoleBridge(ctrl, lo, ports[0], ports[1]));
         } finally {
             bridge.shutdown();
         }
@@ -301,7 +340,7 @@ class LibraryTest {
     @Test
     void debugBusI2cAndUart() throws Exception {
         ctrl.dbg.busWrite(0x100, new int[] {1, 2, 3}).get();
-        assertArrayEquals(new int[] {2}, ctrl.dbg.busRmw(0x104, new int[] {9}, null).get());
+        assertArrayEquals(new int[] {2}, ctrl.dbg.busRmw(0x104, new int[] {0x39}, new int[] {0x0F}).get());
         assertArrayEquals(new int[] {1, 9, 3}, ctrl.dbg.busRead(0x100, 3).get());
 
         ctrl.dbg.i2cWrite(CmdDebug.I2C1, 0x50, new byte[] {0x10, 0x11, 0x22}).get();
@@ -323,7 +362,9 @@ class LibraryTest {
         CmdNetwork.WlTuneInfo info = ctrl.net.getWlInfo().get();
         assertEquals(0xFF, info.tuneProc);
         assertEquals(15, info.tuneWord);
-        assertEquals(CmdNetwork.WL_TUNE_STATE_WAITACK, info.tuneState);
+        assertEquals(CmdNetwork.WL_TUNE_STATE_BUSY, info.tuneState);
+        Thread.sleep(1500);
+        assertEquals(CmdNetwork.WL_TUNE_STATE_WAITACK, ctrl.net.getWlInfo().get().tuneState);
         ctrl.net.sendWlAck().get();
         assertEquals(CmdNetwork.WL_TUNE_STATE_IDLE, ctrl.net.getWlInfo().get().tuneState);
 

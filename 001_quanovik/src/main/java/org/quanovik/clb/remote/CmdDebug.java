@@ -43,17 +43,18 @@ public class CmdDebug extends Control.CommandGroup {
   }
 
   public Response<int[]> busRmw(int address, int[] data, int[] mask) {
-    // the mask is not sent
+    // Only the bits set in mask take their value from data.
     MessageWriter mw = new MessageWriter();
     mw.writeI32(address);
     mw.writeIntArray(data, true);
+    mw.writeIntArray(mask, true);
     return msg.postCommand(0x43, mw, StdDecoders.VAR_INT_ARR, ctl);
   }
 
   public Response<byte[]> i2cRead(int ifc, int adr, int len) {
     // These asserts run only with -ea. Without it, out-of-range values are sent as-is. The address
     // is 7-bit and the length at most 32 bytes.
-    assert (ifc >= 0) && (ifc < 2);
+    assert (ifc >= I2C1) && (ifc <= I2C3);
     assert (adr >= 0) && (adr < 128);
     assert (len >= 0) && (len <= 32);
     MessageWriter mw = new MessageWriter();
@@ -66,7 +67,7 @@ public class CmdDebug extends Control.CommandGroup {
 
   public Response<Void> i2cWrite(int ifc, int adr, byte[] data) {
     // Same bounds as i2cRead; data must not be null.
-    assert (ifc >= 0) && (ifc < 2);
+    assert (ifc >= I2C1) && (ifc <= I2C3);
     assert (adr >= 0) && (adr < 128);
     assert (data.length >= 0) && (data.length <= 32);
     MessageWriter mw = new MessageWriter();

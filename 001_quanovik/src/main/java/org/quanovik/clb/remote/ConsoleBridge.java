@@ -1,8 +1,9 @@
 package org.quanovik.clb.remote;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -42,7 +43,7 @@ public class ConsoleBridge {
 
         @Override
         public void run() {
-            byte[] buf = new byte[16];
+            char[] buf = new char[16];
             while (_running) {
                 try {
                     LOG.info("Consolse bridge %d on %s:%d now listening", _idx, _servsock.getInetAddress(), _servsock.getLocalPort());
@@ -52,7 +53,8 @@ public class ConsoleBridge {
                     // bytes, roughly ten pairs a second when idle.
                     _sock.setSoTimeout(100);
                     LOG.info("Socket now connected from %s", _sock.getRemoteSocketAddress());
-                    InputStream is = _sock.getInputStream();
+                    // The reader keeps a character split across two reads until it is whole.
+                    Reader is = new InputStreamReader(_sock.getInputStream());
                     _os = _sock.getOutputStream();
                     try {
                         while ((!_sock.isClosed()) && _running) {
@@ -84,6 +86,7 @@ public class ConsoleBridge {
                 _os = null;
                 _sock = null;
             }
+            try { _servsock.close(); } catch (IOException e) {}
             LOG.info("Bridge %d stopping", _idx);
         }
 
@@ -91,13 +94,15 @@ public class ConsoleBridge {
             if (!_running)
                 return;
             // Output arriving while no client is connected is dropped.
-            if (_os == null)
+            OutputStream os = _os;
+            if (os == null)
                 return;
             try {
-                _os.write(msg.getBytes());
+                os.write(msg.getBytes());
             } catch (IOException ex) {
+                // The client is gone: closing its socket lets the bridge wait for the next one.
                 ex.printStackTrace();
-                _running = false;
+                try { os.close(); } catch (IOException e2) {}
             }
         }
 
@@ -138,8 +143,7 @@ public class ConsoleBridge {
             _bridges[0] = new Bridge(iface, ptpPort, 0);
             _bridges[1] = new Bridge(iface, secPort, 1);
             // The handler is registered before init so no early reply is missed. On any failure
-            // the listener is removed, the bridges are shut down and the exception is not
-            // rethrown.
+            // the listener is removed, the bridges are shut down and the exception is rethrown.
             _ctrl.sys.consoleTunnelSetRecvHandler(_msgHandler);
             _ctrl.sys.consoleTunnelInit(null).get();
         } catch (Exception e) {
@@ -148,6 +152,7 @@ public class ConsoleBridge {
                 _bridges[0].shutdown();
             if (_bridges[1] != null)
                 _bridges[1].shutdown();
+            throw e;
         }
     }
 

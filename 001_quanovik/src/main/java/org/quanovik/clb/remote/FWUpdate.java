@@ -122,8 +122,8 @@ public class FWUpdate {
 		public void responseException(
 				Response<Boolean> resp, Exception ex) {
 			_retries += 1;
-			// While CRC is in use, any ResponseException leaves the retry count at zero, whatever
-			// its code. Failures count only once the check compares data.
+			// The two codes that switch CRC off leave the retry count at zero; every other failure
+			// counts.
 			if (ex instanceof ResponseException
 					&& _canDoCRC) {
 				ResponseException ex2 = ResponseException
@@ -134,9 +134,9 @@ public class FWUpdate {
 					// cannot verify by CRC, so fall
 					// back to verifying with the data:
 					_canDoCRC = false;
+					// don't increase retries:
+					_retries = 0;
 				}
-				// don't increase retries:
-				_retries = 0;
 			}
 			if (_retries < MAX_RETRIES) {
 				// no need to add failed chunk

@@ -146,9 +146,9 @@ public class Programmer implements FWUpdate.FWUpdateListener, Runnable {
 	private void fail(String msg, boolean retry) {
 		log(String.format("Failed because of %s", msg));
 		if(retry) {
-			updateState(State.FINISHED);
-		} else {
 			updateState(State.RETRY);
+		} else {
+			updateState(State.FINISHED);
 		}
 	}
 
@@ -173,13 +173,13 @@ public class Programmer implements FWUpdate.FWUpdateListener, Runnable {
 			@Override
 			public void responseValue(Response<Map<Integer, Var>> r, Map<Integer, Var> value) {
 				if(! value.containsKey(20987904)) {
-					fail("SYS_BOARD not found", true);
+					fail("SYS_BOARD not found", false);
 					return;
 				}
 				if(value.get(20987904).I() == _iwi.info.clbBoard) {
 					updateState(State.CHECK_VALID_FW_DONE);
 				} else {
-					fail("CLB board does not match image", true);
+					fail("CLB board does not match image", false);
 				}
 			}
 			
@@ -369,6 +369,8 @@ public class Programmer implements FWUpdate.FWUpdateListener, Runnable {
 			if(_args.skipVerify) {
 				if(_args.boot) {
 					boot();
+				} else {
+					updateState(State.FINISHED);
 				}
 			} else {
 				validate();
@@ -410,6 +412,8 @@ public class Programmer implements FWUpdate.FWUpdateListener, Runnable {
 			_ctrl = new Control(_ip);
 		} catch (IOException e) {
 			fail(e.getMessage(), false);
+			_pb.setVisible(false);
+			return;
 		}
 		try {
 			 synchronized (this) {

@@ -54,6 +54,7 @@ public class Log extends JSubCommandBase {
             // needed because the anonymous class can only capture effectively final locals.
             final Object o = new Object(); 
             final boolean[] finishedFlag = { false };
+            final Exception[] failure = { null };
             
             ctrl.sys.logPersistentGet(lines, new CmdSystem.PersistentLogLines() {
                 @Override
@@ -64,6 +65,7 @@ public class Log extends JSubCommandBase {
                 @Override
                 public void finished(Exception e) {
                     synchronized (o) {
+                        failure[0] = e;
                         finishedFlag[0] = true;
                         o.notify();
                     }
@@ -76,6 +78,9 @@ public class Log extends JSubCommandBase {
                     o.wait();
                 }
             }
+            // A failed read is thrown, not shown as a complete log.
+            if (failure[0] != null)
+                throw failure[0];
         }
     }
 }

@@ -78,7 +78,7 @@ public class BpsRescue extends JSubCommandBase {
     public void exec(Control ctrl) throws Exception {
         // Verify correct args size
         if (args.size() < 2) {
-            // GET needs two arguments and SET needs three.
+            // GET and RESET need two arguments and SET needs three.
             printHelp();
             return;
         }
@@ -103,7 +103,7 @@ public class BpsRescue extends JSubCommandBase {
         // Check that number of arguments follows the operation
         if ((op == Operation.GET && args.size() != 2)
                 || (op == Operation.SET && args.size() != 3)
-                || CmdArgs.REGISTER.ordinal() != Register.STATUS.ordinal()) {
+                || (op == Operation.RESET && args.size() != 2)) {
             System.out.println("Unexpected number of arguments");
             return;
         }

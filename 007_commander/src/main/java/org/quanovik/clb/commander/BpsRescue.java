@@ -72,10 +72,15 @@ public class BpsRescue extends JSubCommandBase {
                 return;
         }
 
-        // RESET has no count check, so any arguments after the register are ignored for it.
+        // RESET takes no value and applies to the status register only.
         if ((op == Operation.GET && args.size() != 2) ||
-            (op == Operation.SET && args.size() != 3)) {
+            (op == Operation.SET && args.size() != 3) ||
+            (op == Operation.RESET && args.size() != 2)) {
             System.out.println("Unexpected number of arguments");
+            return;
+        }
+        if (op == Operation.RESET && !args.get(CmdArgs.REGISTER.ordinal()).equals("status")) {
+            System.out.printf("Invalid operation for '%s'\n", args.get(CmdArgs.REGISTER.ordinal()));
             return;
         }
 

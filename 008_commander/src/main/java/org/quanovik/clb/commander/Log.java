@@ -57,9 +57,11 @@ public class Log extends JSubCommandBase {
             }
 
         } else {
-            // Local monitor. exec blocks until finished() notifies it, whether or not an exception
-            // was passed.
+            // Local monitor. exec blocks until finished() has run, and throws the exception it was
+            // passed, if any.
             final Object o = new Object();
+            final boolean[] finishedFlag = { false };
+            final Exception[] failure = { null };
             ctrl.sys.logPersistentGet(lines, new CmdSystem.PersistentLogLines() {
                 @Override
                 public void newLine(String line) {
@@ -69,14 +71,21 @@ public class Log extends JSubCommandBase {
                 @Override
                 public void finished(Exception e) {
                     synchronized (o) {
+                        failure[0] = e;
+                        finishedFlag[0] = true;
                         o.notify();
                     }
                 }
             });
 
             synchronized (o) {
-                o.wait();
+                // The loop covers spurious wakeups and a finished() that ran before the wait.
+                while (!finishedFlag[0]) {
+                    o.wait();
+                }
             }
+            if (failure[0] != null)
+                throw failure[0];
         }
     }
 }

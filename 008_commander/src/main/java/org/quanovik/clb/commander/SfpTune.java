@@ -94,7 +94,7 @@ public class SfpTune extends JSubCommandBase {
         // 40 polls with a 500 ms sleep give a limit of about 20 seconds.
         int timeout = 40;
         ti = null;
-        while (ti == null || ti.tuneState == 0) // Tune 0 == done
+        while (ti == null || ti.tuneState != 0) // Tune 0 == done
         {
             if (tiResp.isCompleted() && !tiResp.hasException()) {
                 ti = tiResp.get();
@@ -102,8 +102,7 @@ public class SfpTune extends JSubCommandBase {
                 // If we get a remote tuning error -> abort
                 if (ti.tuneState == 7) {
                     // Abort!
-                    System.out.println("Remote tuning failed!");
-                    break;
+                    throw new IllegalStateException("Remote tuning failed!");
                 }
 
                 // if the tuning state is 2, send an ack.
@@ -121,7 +120,7 @@ public class SfpTune extends JSubCommandBase {
     }
 
     private void tuneItu(Control ctrl) throws CommandException {
-        if (itu < 1.0f && itu > 72.5f)
+        if (itu < 1.0f || itu > 72.5f)
             throw new IllegalArgumentException("ITU channel out of range");
 
         var tsfpi = ctrl.net.getTSFPInfo().get();

@@ -97,7 +97,7 @@ public class CmdBase extends Control.CommandGroup {
             return getItemIdx(name, SWITCHES);
         }
         public State getState() {
-            return (value == 0) ? State.ON : State.OFF;
+            return (value == 0) ? State.OFF : State.ON;
         }
         @Override
         public String toString() {
@@ -184,14 +184,14 @@ public class CmdBase extends Control.CommandGroup {
         }
 
         /**
-         * A reply must be exactly three bytes: an index, then a 16-bit value. The index is kept as
-         * received, without the minus one that BpsBooleanState applies.
+         * A reply must be exactly three bytes: an index, then a 16-bit value. The index on the wire
+         * is one-based, so 1 becomes idx 0, as in BpsBooleanState.
          */
         private BpsAlarmValue(MessageReader mr) {
             if (mr.available() != 3) {
                 throw new MessageException("Unexpected message size");
             }
-            idx = mr.readU8();
+            idx = mr.readU8() - 1;
             value = mr.readI16();
             // readI16 sign-extends, so 0xFFFF would read as -1. The mask turns it into 65535,
             // keeping every value in 0..65535.

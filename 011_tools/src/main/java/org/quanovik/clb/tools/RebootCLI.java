@@ -125,18 +125,18 @@ public class RebootCLI {
                         if (j.getAddress().length != 4) {
                             continue;
                         }
-                        DatagramSocket clientSocket =
-                                new DatagramSocket(new InetSocketAddress(j, 4096));
-                        clientSocket.setBroadcast(true);
-                        clientSocket.send(sendPacket);
-                        clientSocket.close();
+                        try (DatagramSocket clientSocket =
+                                new DatagramSocket(new InetSocketAddress(j, 4096))) {
+                            clientSocket.setBroadcast(true);
+                            clientSocket.send(sendPacket);
+                        }
                     }
                 }
             } else {
-                DatagramSocket clientSocket = new DatagramSocket();
-                clientSocket.setBroadcast(true);
-                clientSocket.send(sendPacket);
-                clientSocket.close();
+                try (DatagramSocket clientSocket = new DatagramSocket()) {
+                    clientSocket.setBroadcast(true);
+                    clientSocket.send(sendPacket);
+                }
             }
 
             System.out.println("Packet sent");

@@ -103,8 +103,8 @@ public class VarCache {
 
 	/**
 	 * Copies differing entries into toUpdate and returns their IDs. Every ID must have an entry in
-	 * ProcVar.VAR_INFO. The converted value is used only for comparison; the entry's own object is
-	 * stored.
+	 * ProcVar.VAR_INFO. Values are stored converted to the variable's Java type, so a value passed
+	 * again compares equal.
 	 */
 	private Set<Integer> putIfChanged(Map<Integer, Object> toUpdate,
 			Map<Integer, Object> toAddToUpdate) {
@@ -117,16 +117,16 @@ public class VarCache {
 			Class<?> clazz = ProcVar.VAR_INFO.get(varId).javaType();
 			val = Utils.makeIt(val, clazz);
 
-			// An entry is skipped when it equals the received value or the value already pending
-			// in toUpdate.
-			if (_vars.containsKey(varId) && isEqual(_vars.get(varId), val) ||
+			// An entry is skipped when it equals the value already pending in toUpdate or, with
+			// none pending, the received value.
+			if (!toUpdate.containsKey(varId) && _vars.containsKey(varId) && isEqual(_vars.get(varId), val) ||
 					// or if different but already scheduled to change
 					toUpdate.containsKey(varId)
 					&& isEqual(toUpdate.get(varId), val))
 				continue;
 
 			varIds.add(entry.getKey());
-			toUpdate.put(entry.getKey(), entry.getValue());
+			toUpdate.put(entry.getKey(), val);
 		}
 		return varIds;
 	}
