@@ -41,6 +41,7 @@ import org.quanovik.clb.remote.msg.MessageException;
 import org.quanovik.clb.remote.msg.MessageProcessor;
 import org.quanovik.clb.remote.msg.MessageReader;
 import org.quanovik.clb.remote.msg.MessageWriter;
+import org.quanovik.clb.remote.msg.StdDecoders;
 import org.quanovik.clb.remote.pv.ProcVar;
 import org.quanovik.clb.remote.pv.VarInfo;
 import org.quanovik.clb.remote.stack.MCFMessage;
@@ -292,17 +293,14 @@ public class ClbStandIn implements Closeable {
         case 0x42: // bus write
         case 0x43: { // bus read-modify-write of the bits set in the mask, answers the old words
             long addr = 0xFFFFFFFFL & r.readI32();
-            int[] data = new int[r.readU16()];
-            for (int i = 0; i < data.length; i++)
-                data[i] = r.readI32();
-            int[] mask = new int[type == 0x43 ? r.readU16() : data.length];
-            for (int i = 0; i < mask.length; i++)
-                mask[i] = type == 0x43 ? r.readI32() : -1;
+            int[] data = StdDecoders.VAR_INT_ARR.decodeMessage(r);
+            int[] mask = type == 0x43 ? StdDecoders.VAR_INT_ARR.decodeMessage(r) : null;
             if (type == 0x43)
                 w.writeU16(data.length);
             for (int i = 0; i < data.length; i++) {
                 int old = _bus.getOrDefault(addr + 4L * i, 0);
-                _bus.put(addr + 4L * i, old & ~mask[i] | data[i] & mask[i]);
+                int m = mask == null ? -1 : mask[i];
+                _bus.put(addr + 4L * i, old & ~m | data[i] & m);
                 if (type == 0x43)
                     w.writeI32(old);
             }
