@@ -17,16 +17,16 @@ public class CmdBase extends Control.CommandGroup {
 
     // This command has no payload and no reply decoder, so the response carries no value.
     public Response<Void> configure() {
-        return msg.postCommand(0x01c1, null, null, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_CONFIGURE, null, null, ctl);
     }
     public Response<Void> reset() {
-        return msg.postCommand(0x01c2, null, null, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_RESET, null, null, ctl);
     }
     
     public Response<Void> lblCmd(int cmd) {
         MessageWriter mw = new MessageWriter();
         mw.writeI8(cmd);
-        return msg.postCommand(0x01c8, mw, null, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_LBL_CMD, mw, null, ctl);
     }
     
     
@@ -120,7 +120,7 @@ public class CmdBase extends Control.CommandGroup {
             mw.writeI8(2);
         }
         
-        return msg.postCommand(0x01d4, mw, new MessageDecoder<BpsSwitchState>() {
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_SWITCH_CMDRPLY, mw, new MessageDecoder<BpsSwitchState>() {
             public BpsSwitchState decodeMessage(MessageReader mr) {
                 return new BpsSwitchState(mr);
             }
@@ -213,7 +213,7 @@ public class CmdBase extends Control.CommandGroup {
             mw.writeI8(2);
         }
         
-        return msg.postCommand(0x01d5, mw, new MessageDecoder<BpsAlarmState>() {
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_ALARM_EN_CMDRPLY, mw, new MessageDecoder<BpsAlarmState>() {
             public BpsAlarmState decodeMessage(MessageReader mr) {
                 return new BpsAlarmState(mr);
             }
@@ -227,14 +227,14 @@ public class CmdBase extends Control.CommandGroup {
         mw.writeI8(alarmIdx + 1);
         mw.writeI16(value);
         
-        return msg.postCommand(0x01d8, mw, null, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_SET_ALARM_TH_CMD, mw, null, ctl);
     }
     
     public Response<BpsAlarmValue> bpsAlarmGetThreshold(int alarmIdx) {
         MessageWriter mw = new MessageWriter();
         mw.writeI8(alarmIdx + 1);
         
-        return msg.postCommand(0x01d9, mw, new MessageDecoder<BpsAlarmValue>() {
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_GET_ALARM_TH_CMDRPLY, mw, new MessageDecoder<BpsAlarmValue>() {
             public BpsAlarmValue decodeMessage(MessageReader mr) {
                 return new BpsAlarmValue(mr);
             }
@@ -246,14 +246,14 @@ public class CmdBase extends Control.CommandGroup {
         mw.writeI8(alarmIdx + 1);
         mw.writeI16(value);
         
-        return msg.postCommand(0x01d6, mw, null, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_SET_ALARM_TO_CMD, mw, null, ctl);
     }
     
     public Response<BpsAlarmValue> bpsAlarmGetTimeout(int alarmIdx) {
         MessageWriter mw = new MessageWriter();
         mw.writeI8(alarmIdx + 1);
         
-        return msg.postCommand(0x01d7, mw, new MessageDecoder<BpsAlarmValue>() {
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_GET_ALARM_TO_CMDRPLY, mw, new MessageDecoder<BpsAlarmValue>() {
             public BpsAlarmValue decodeMessage(MessageReader mr) {
                 return new BpsAlarmValue(mr);
             }
@@ -264,7 +264,7 @@ public class CmdBase extends Control.CommandGroup {
         MessageWriter mw = new MessageWriter();
         mw.writeI8(alarmIdx + 1);
         
-        return msg.postCommand(0x01da, mw, new MessageDecoder<BpsAlarmValue>() {
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_GET_ALARM_MAXCNT_CMDRPLY, mw, new MessageDecoder<BpsAlarmValue>() {
             public BpsAlarmValue decodeMessage(MessageReader mr) {
                 return new BpsAlarmValue(mr);
             }
@@ -275,14 +275,14 @@ public class CmdBase extends Control.CommandGroup {
         MessageWriter mw = new MessageWriter();
         mw.writeI8(alarmIdx + 1);
         
-        return msg.postCommand(0x01db, mw, null, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_RESET_ALARM_MAXCNT_CMD, mw, null, ctl);
     }
     
     public Response<BpsBooleanState> bpsAlarmGetFired(int alarmIdx) {
         MessageWriter mw = new MessageWriter();
         mw.writeI8(alarmIdx + 1);
         
-        return msg.postCommand(0x01dc, mw, new MessageDecoder<BpsBooleanState>() {
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_GET_ALARM_FIRED_CMDRPLY, mw, new MessageDecoder<BpsBooleanState>() {
             public BpsBooleanState decodeMessage(MessageReader mr) {
                 return new BpsBooleanState(mr);
             }
@@ -293,14 +293,14 @@ public class CmdBase extends Control.CommandGroup {
         MessageWriter mw = new MessageWriter();
         mw.writeI8(alarmIdx + 1);
         
-        return msg.postCommand(0x01dd, mw, null, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_RESET_ALARM_FIRED_CMD, mw, null, ctl);
     }
     
     public Response<BpsAlarmValue> bpsAlarmGetFiredCnt(int alarmIdx) {
         MessageWriter mw = new MessageWriter();
         mw.writeI8(alarmIdx + 1);
         
-        return msg.postCommand(0x01de, mw, new MessageDecoder<BpsAlarmValue>() {
+        return msg.postCommand(MsgTypes.MSG_BSE_BSP_GET_ALARM_FIREDCNT_CMDRPLY, mw, new MessageDecoder<BpsAlarmValue>() {
             public BpsAlarmValue decodeMessage(MessageReader mr) {
                 return new BpsAlarmValue(mr);
             }
@@ -309,7 +309,7 @@ public class CmdBase extends Control.CommandGroup {
     
     //Bitmask for all alarms, LSB = first one
     public Response<BpsAlarmState[]> bpsAlarmsGetAllEnabled() {
-        return msg.postCommand(0x01df, null, new MessageDecoder<BpsAlarmState[]>() {
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_GETALL_ALARM_EN_CMDRPLY, null, new MessageDecoder<BpsAlarmState[]>() {
             public BpsAlarmState[] decodeMessage(MessageReader mr) {
                 short mask = mr.readI16();
                 BpsAlarmState[] states = new BpsAlarmState[BpsAlarmName.ALARMS.length];
@@ -326,7 +326,7 @@ public class CmdBase extends Control.CommandGroup {
     
     
     public Response<BpsAlarmValue[]> bpsAlarmsGetAllMaxCnt() {
-        return msg.postCommand(0x01e0, null, new MessageDecoder<BpsAlarmValue[]>() {
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_GETALL_ALARM_MAXCNT_CMDRPLY, null, new MessageDecoder<BpsAlarmValue[]>() {
             public BpsAlarmValue[] decodeMessage(MessageReader mr) {
                 // One unsigned 16-bit value is read per alarm, in ALARMS order, so the reply
                 // carries 28 bytes. Indexes here are zero-based.
@@ -341,7 +341,7 @@ public class CmdBase extends Control.CommandGroup {
     
     
     public Response<BpsAlarmValue[]> bpsAlarmsGetAllFiredCnt() {
-        return msg.postCommand(0x01e1, null, new MessageDecoder<BpsAlarmValue[]>() {
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_GETALL_ALARM_FIREDCNT_CMDRPLY, null, new MessageDecoder<BpsAlarmValue[]>() {
             public BpsAlarmValue[] decodeMessage(MessageReader mr) {
                 BpsAlarmValue[] values = new BpsAlarmValue[BpsAlarmName.ALARMS.length];
                 for (int idx = 0; idx < values.length; ++idx) {
@@ -357,37 +357,37 @@ public class CmdBase extends Control.CommandGroup {
         MessageWriter mw = new MessageWriter();
         // Sends 2 in place of a boolean, a value that is neither false nor true.
         mw.writeI8(2);
-        return msg.postCommand(0x01e2, mw, StdDecoders.BOOL, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_SET_RESCUE_ENABLED_CMD, mw, StdDecoders.BOOL, ctl);
     }
     
     public Response<Boolean> bpsRescueEnableCmd(boolean state) {
         MessageWriter mw = new MessageWriter();
         mw.writeBoolean(state);
-        return msg.postCommand(0x01e2, mw, StdDecoders.BOOL, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_SET_RESCUE_ENABLED_CMD, mw, StdDecoders.BOOL, ctl);
     }
     
     public Response<Boolean> bpsRescueGetStatus() {
-        return msg.postCommand(0x01e3, null, StdDecoders.BOOL, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_GET_RESCUE_STATUS_CMDRPLY, null, StdDecoders.BOOL, ctl);
     }
     
     public Response<Void> bpsRescueResetFired() {
-        return msg.postCommand(0x01e4, null, null, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_RESET_RESCUE_CMD, null, null, ctl);
     }
     
     public Response<Void> bpsSetRescueTo(short to) {
         MessageWriter mw = new MessageWriter();
         mw.writeI16(to);
-        return msg.postCommand(0x01e5, mw, StdDecoders.VOID, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_SET_RECUE_TO_CMD, mw, StdDecoders.VOID, ctl);
     }
     
     public Response<Short> bpsGetRescueTo() {
-        return msg.postCommand(0x01e6, null, StdDecoders.I16, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_GET_RECUE_TO_CMDRPLY, null, StdDecoders.I16, ctl);
     }
     
     public Response<String> dbgEdfaCmd(String cmd) {
         MessageWriter mw = new MessageWriter();
         mw.writeString(cmd);
-        return msg.postCommand(0x01d1, mw, StdDecoders.STRING_LINIENT, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_EDFA_DBG_CMD, mw, StdDecoders.STRING_LINIENT, ctl);
     }
 
     public static class BpsReply {
@@ -407,7 +407,7 @@ public class CmdBase extends Control.CommandGroup {
     public Response<String> dbgEdfaCmdReply(String cmd) {
         MessageWriter mw = new MessageWriter();
         mw.writeString(cmd);
-        return msg.postCommand(0x01d2, mw, StdDecoders.STRING, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_EDFA_DBG_CMDRPLY, mw, StdDecoders.STRING, ctl);
     }
     
     // Reply layout is a length byte, then that many data bytes, then optionally the command and
@@ -449,6 +449,6 @@ public class CmdBase extends Control.CommandGroup {
             mw.writeFixedArrayI8(data);
         }
         
-        return msg.postCommand(0x01d3, mw, BPS_DB_CMD_RPLY_DECODER, ctl);
+        return msg.postCommand(MsgTypes.MSG_BSE_BPS_DBG_CMDRPLY, mw, BPS_DB_CMD_RPLY_DECODER, ctl);
     }
 }

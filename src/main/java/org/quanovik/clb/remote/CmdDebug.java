@@ -32,14 +32,14 @@ public class CmdDebug extends Control.CommandGroup {
     // The cast keeps the low 32 bits, so addresses up to 0xffffffff fit the 32-bit field.
     mw.writeI32((int) address);
     mw.writeI16((short) len);
-    return msg.postCommand(0x41, mw, StdDecoders.VAR_INT_ARR, ctl);
+    return msg.postCommand(MsgTypes.MSG_DBG_BUS_READ, mw, StdDecoders.VAR_INT_ARR, ctl);
   }
 
   public Response<Void> busWrite(long address, int[] data) {
     MessageWriter mw = new MessageWriter();
     mw.writeI32((int) address);
     mw.writeIntArray(data, true);
-    return msg.postCommand(0x42, mw, StdDecoders.VOID, ctl);
+    return msg.postCommand(MsgTypes.MSG_DBG_BUS_WRITE, mw, StdDecoders.VOID, ctl);
   }
 
   public Response<int[]> busRmw(int address, int[] data, int[] mask) {
@@ -48,7 +48,7 @@ public class CmdDebug extends Control.CommandGroup {
     mw.writeI32(address);
     mw.writeIntArray(data, true);
     mw.writeIntArray(mask, true);
-    return msg.postCommand(0x43, mw, StdDecoders.VAR_INT_ARR, ctl);
+    return msg.postCommand(MsgTypes.MSG_DBG_BUS_RMW, mw, StdDecoders.VAR_INT_ARR, ctl);
   }
 
   public Response<byte[]> i2cRead(int ifc, int adr, int len) {
@@ -62,7 +62,7 @@ public class CmdDebug extends Control.CommandGroup {
     mw.writeU8((short) adr);
     mw.writeU16(0xffff);
     mw.writeU16(len);
-    return msg.postCommand(0x44, mw, StdDecoders.VAR_BYTE_ARR, ctl);
+    return msg.postCommand(MsgTypes.MSG_DBG_I2C_READ, mw, StdDecoders.VAR_BYTE_ARR, ctl);
   }
 
   public Response<Void> i2cWrite(int ifc, int adr, byte[] data) {
@@ -75,7 +75,7 @@ public class CmdDebug extends Control.CommandGroup {
     mw.writeU8((short) adr);
     mw.writeI16((short) 0x7fff);
     mw.writeVarArrayI8(data);
-    return msg.postCommand(0x45, mw, StdDecoders.VOID, ctl);
+    return msg.postCommand(MsgTypes.MSG_DBG_I2C_WRITE, mw, StdDecoders.VOID, ctl);
   }
 
   public Response<String> uartRx(int uartNo) {
@@ -83,7 +83,7 @@ public class CmdDebug extends Control.CommandGroup {
     assert (uartNo >= UART1) && (uartNo <= UART4);
     MessageWriter mw = new MessageWriter();
     mw.writeU8((short) uartNo);
-    return msg.postCommand(0x47, mw, StdDecoders.STRING, ctl);
+    return msg.postCommand(MsgTypes.MSG_DBG_UART_RX, mw, StdDecoders.STRING, ctl);
   }
 
   public Response<Void> uartTx(int uartNo, String message) {
@@ -91,7 +91,7 @@ public class CmdDebug extends Control.CommandGroup {
     MessageWriter mw = new MessageWriter();
     mw.writeU8((short) uartNo);
     mw.writeString(message);
-    return msg.postCommand(0x46, mw, StdDecoders.VOID, ctl);
+    return msg.postCommand(MsgTypes.MSG_DBG_UART_TX, mw, StdDecoders.VOID, ctl);
   }
 
   /**
@@ -105,7 +105,7 @@ public class CmdDebug extends Control.CommandGroup {
     mw.writeU8((short) chip);
     mw.writeU32(addr);
     return msg.postCommand(
-        0x48,
+        MsgTypes.MSG_DBG_FLASH_READ,
         mw,
         new MessageDecoder<byte[]>() {
 

@@ -18,7 +18,7 @@ public class CmdInstrumentation extends Control.CommandGroup {
     MessageWriter mw = new MessageWriter();
     mw.writeU8((short) reg);
     mw.writeF32(value);
-    return msg.postCommand(0x201, mw, StdDecoders.VOID, ctl);
+    return msg.postCommand(MsgTypes.MSG_INS_AHRS_SET_REG, mw, StdDecoders.VOID, ctl);
   }
 
   /**
@@ -27,6 +27,6 @@ public class CmdInstrumentation extends Control.CommandGroup {
   public Response<Float> ahrsGetReg(int reg) {
     MessageWriter mw = new MessageWriter();
     mw.writeU8((short) reg);
-    return msg.postCommand(0x202, mw, StdDecoders.F32, ctl);
+    return msg.postCommand(MsgTypes.MSG_INS_AHRS_GET_REG, mw, StdDecoders.F32, ctl);
   }
 }

@@ -47,22 +47,22 @@ public class CmdLogicBoard extends Control.CommandGroup {
 
   public Response<Void> event(ClbEvent event) {
     // Posted with no reply decoder.
-    return msg.postCommand(0xc2, eventPayload(event), null, ctl);
+    return msg.postCommand(MsgTypes.MSG_CLB_EVENT, eventPayload(event), null, ctl);
   }
 
   public Response<Void> schEvent(ClbEvent event, long at) {
-    return msg.postCommand(0xe0, schEventPayload(event, at), null, ctl);
+    return msg.postCommand(MsgTypes.MSG_CLB_SCH_EVENT, schEventPayload(event, at), null, ctl);
   }
 
   /**
    * Sent as an event, so no reply is expected; used for broadcast targets.
    */
   public void mcEvent(ClbEvent event) {
-    msg.postEvent(0xe1, eventPayload(event));
+    msg.postEvent(MsgTypes.EVT_CLB_EVENT, eventPayload(event));
   }
 
   public void mcSchEvent(ClbEvent event, long at) {
-    msg.postEvent(0xe2, schEventPayload(event, at));
+    msg.postEvent(MsgTypes.EVT_CLB_SCH_EVENT, schEventPayload(event, at));
   }
 
   public final EventDispenser<ClbState> stateChange =
@@ -70,7 +70,7 @@ public class CmdLogicBoard extends Control.CommandGroup {
 
   private void initStateChangeEvent() {
     msg.setEventListener(
-        0xd8,
+        MsgTypes.EVT_CLB_STATE2,
         new MessageDecoder<ClbState>() {
           @Override
           public ClbState decodeMessage(MessageReader mr) {
@@ -83,7 +83,7 @@ public class CmdLogicBoard extends Control.CommandGroup {
 
   public Response<ClbState> getState() {
     return msg.postCommand(
-        0xC1,
+        MsgTypes.MSG_CLB_GET_STATE,
         null, // no payload, just the request
         new MessageDecoder<ClbState>() {
           @Override
@@ -102,7 +102,7 @@ public class CmdLogicBoard extends Control.CommandGroup {
 
   private void initVarUpdateEvent() {
     msg.setEventListener(
-        0xd7,
+        MsgTypes.EVT_CLB_UPDATE_VARS2,
         StdDecoders.VAR_LIST_DECODER,
         varUpdate);
   }
@@ -110,7 +110,7 @@ public class CmdLogicBoard extends Control.CommandGroup {
   public Response<Void> subscribeVars(int... varIds) {
     MessageWriter mw = new MessageWriter();
     mw.writeI32Arr(varIds);
-    return msg.postCommand(0xc9, mw, StdDecoders.VOID, ctl);
+    return msg.postCommand(MsgTypes.MSG_CLB_SUB_VARS, mw, StdDecoders.VOID, ctl);
   }
 
   /**
@@ -120,18 +120,18 @@ public class CmdLogicBoard extends Control.CommandGroup {
     MessageWriter mw = new MessageWriter();
     mw.writeI8(iv);
     mw.writeI32Arr(varIds);
-    return msg.postCommand(0xd9, mw, StdDecoders.VOID, ctl);
+    return msg.postCommand(MsgTypes.MSG_CLB_SUB_VARSRATE2, mw, StdDecoders.VOID, ctl);
   }
 
   public Response<Void> unsubscribeVars(int[] varIds) {
     MessageWriter mw = new MessageWriter();
     mw.writeI32Arr(varIds);
-    return msg.postCommand(0xd0, mw, StdDecoders.VOID, ctl);
+    return msg.postCommand(MsgTypes.MSG_CLB_UNSUB_VARS, mw, StdDecoders.VOID, ctl);
   }
 
   public Response<ClbError> getCurrentError() {
     return msg.postCommand(
-        0xd5,
+        MsgTypes.MSG_CLB_CURRENT_ERR,
         null,
         new MessageDecoder<ClbError>() {
           @Override
@@ -145,14 +145,14 @@ public class CmdLogicBoard extends Control.CommandGroup {
   public Response<Map<Integer, Var>> getVars(int... varIds) {
     MessageWriter mw = new MessageWriter();
     mw.writeI32Arr(varIds);
-    return msg.postCommand(0xd6, mw, StdDecoders.VAR_LIST_DECODER, ctl);
+    return msg.postCommand(MsgTypes.MSG_CLB_GET_VARS2, mw, StdDecoders.VAR_LIST_DECODER, ctl);
   }
 
   public Response<Var> getVar(int varId) {
     MessageWriter mw = new MessageWriter();
     mw.writeI32Arr(new int[] {varId});
     // Same command as getVars with a one-element list, decoded to a single Var.
-    return msg.postCommand(0xd6, mw, StdDecoders.VAR_LIST_DECODER_SINGLE, ctl);
+    return msg.postCommand(MsgTypes.MSG_CLB_GET_VARS2, mw, StdDecoders.VAR_LIST_DECODER_SINGLE, ctl);
   }
 
   public Response<Void> setVars(Map<Integer, Object> toModify) {
@@ -172,7 +172,7 @@ public class CmdLogicBoard extends Control.CommandGroup {
       // The value's encoding is chosen by the VarInfo registered for this id.
       vi.write(mw, entry.getValue());
     }
-    return msg.postCommand(0xc8, mw, StdDecoders.VOID, ctl);
+    return msg.postCommand(MsgTypes.MSG_CLB_SET_VARS, mw, StdDecoders.VOID, ctl);
   }
 
   public Response<Void> setVar(int varId, Object obj) {

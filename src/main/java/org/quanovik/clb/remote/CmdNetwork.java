@@ -46,7 +46,7 @@ public class CmdNetwork extends Control.CommandGroup {
         MessageWriter mw = new MessageWriter();
         for (int i = 0; i < 4; ++i)
             mw.writeI8(destTarget.getAddress()[i]);
-        return msg.postCommand(257, mw, null, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_NET_MUX_DEST, mw, null, this.ctl);
     }
 
     public Response<Void> changeWLTuneWord(int delta) {
@@ -55,7 +55,7 @@ public class CmdNetwork extends Control.CommandGroup {
         // A true flag always precedes the signed delta, so a negative delta is sent as is.
         mw.writeBoolean(true);
         mw.writeI32(delta);
-        return msg.postCommand(259, mw, null, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_NET_WL_TUNE_SET, mw, null, this.ctl);
     }
 
     /**
@@ -66,11 +66,11 @@ public class CmdNetwork extends Control.CommandGroup {
 
         mw.writeBoolean(false);
         mw.writeI32(tuneWord);
-        return msg.postCommand(259, mw, null, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_NET_WL_TUNE_SET, mw, null, this.ctl);
     }
 
     public Response<WlTuneInfo> getWlInfo() {
-        return msg.postCommand(258, null, new MessageDecoder<WlTuneInfo>() {
+        return msg.postCommand(MsgTypes.MSG_NET_WL_TUNE_INFO, null, new MessageDecoder<WlTuneInfo>() {
 
             @Override
             public WlTuneInfo decodeMessage(MessageReader mr) {
@@ -81,7 +81,7 @@ public class CmdNetwork extends Control.CommandGroup {
     }
 	
     public Response<Void> sendWlAck() {
-        return msg.postCommand(260, null, null, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_NET_WL_TUNE_ACK, null, null, this.ctl);
     }
 
     /**
@@ -102,7 +102,7 @@ public class CmdNetwork extends Control.CommandGroup {
     }
 
     public Response<TSFPInfo> getTSFPInfo() {
-        return msg.postCommand(0x105, null, new MessageDecoder<TSFPInfo>() {
+        return msg.postCommand(MsgTypes.MSG_NET_TSFP_INFO, null, new MessageDecoder<TSFPInfo>() {
 
             @Override
             public TSFPInfo decodeMessage(MessageReader mr) {
@@ -130,7 +130,7 @@ public class CmdNetwork extends Control.CommandGroup {
     }
 
     public Response<TSFPStatus> getTSFPStatus() {
-        return msg.postCommand(0x106, null, new MessageDecoder<TSFPStatus>() {
+        return msg.postCommand(MsgTypes.MSG_NET_TSFP_STATUS, null, new MessageDecoder<TSFPStatus>() {
 
             @Override
             public TSFPStatus decodeMessage(MessageReader mr) {
@@ -156,7 +156,7 @@ public class CmdNetwork extends Control.CommandGroup {
     public Response<WrCmdResult> wrCmd(String command) {
         MessageWriter mw = new MessageWriter();
         mw.writeString(command);
-        return msg.postCommand(0x107, mw, new MessageDecoder<WrCmdResult>() {
+        return msg.postCommand(MsgTypes.MSG_NET_WR_CMD, mw, new MessageDecoder<WrCmdResult>() {
 
             @Override
             public WrCmdResult decodeMessage(MessageReader mr) {

@@ -30,7 +30,7 @@ public class CmdSystem extends Control.CommandGroup {
     }
 
     public Response<Void> ping() {
-        return msg.postCommand(129, null, StdDecoders.VOID, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_PING, null, StdDecoders.VOID, this.ctl);
     }
 
     public static class DateRev {
@@ -53,7 +53,7 @@ public class CmdSystem extends Control.CommandGroup {
     }
 
     public Response<DateRev> dateRev() {
-        return msg.postCommand(130, null, new MessageDecoder<DateRev>() {
+        return msg.postCommand(MsgTypes.MSG_SYS_DATEREV, null, new MessageDecoder<DateRev>() {
 
             @Override
             public DateRev decodeMessage(MessageReader mr) {
@@ -79,7 +79,7 @@ public class CmdSystem extends Control.CommandGroup {
     }
 
     public Response<Void> eventTarget() {
-        return msg.postCommand(131, null, StdDecoders.VOID, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_EVT_TARGET, null, StdDecoders.VOID, this.ctl);
     }
 
     public Response<Void> setEventTarget(InetSocketAddress sAddr) {
@@ -103,7 +103,7 @@ public class CmdSystem extends Control.CommandGroup {
 
             mw.writeU16(sAddr.getPort());
         }
-        return msg.postCommand(131, mw, StdDecoders.VOID, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_EVT_TARGET, mw, StdDecoders.VOID, this.ctl);
     }
 
     /**
@@ -114,14 +114,14 @@ public class CmdSystem extends Control.CommandGroup {
         MessageWriter mw = new MessageWriter();
         mw.writeU16(imgIdx);
         mw.writeU16(chunkCnt);
-        return msg.postCommand(133, mw, StdDecoders.VOID, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_UPDATE_START, mw, StdDecoders.VOID, this.ctl);
     }
 
     public Response<Void> sendUpdate(int chunkNo, byte[] chunk) {
         MessageWriter mw = new MessageWriter();
         mw.writeU16(chunkNo);
         mw.writeFixedArrayI8(chunk);
-        return msg.postCommand(134, mw, StdDecoders.VOID, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_UPDATE, mw, StdDecoders.VOID, this.ctl);
     }
 
     /**
@@ -131,26 +131,26 @@ public class CmdSystem extends Control.CommandGroup {
         MessageWriter mw = new MessageWriter();
         mw.writeU16(chunkNo);
         mw.writeFixedArrayI8(chunk);
-        msg.postEvent(134, mw);
+        msg.postEvent(MsgTypes.EVT_SYS_UPDATE, mw);
     }
 
     public Response<Void> endUpdate() {
-        return msg.postCommand(135, null, StdDecoders.VOID, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_UPDATE_END, null, StdDecoders.VOID, this.ctl);
     }
 
     public Response<Void> unlockGolden() {
-        return msg.postCommand(139, null, StdDecoders.VOID, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_GOLDEN_UNLOCK, null, StdDecoders.VOID, this.ctl);
     }
 
     public Response<Void> stopGolden() {
-        return msg.postCommand(138, null, StdDecoders.VOID, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_GOLDEN_STOP, null, StdDecoders.VOID, this.ctl);
     }
 
     public Response<Void> boot(int imgNo) {
         MessageWriter mw = new MessageWriter();
         // imgNo is narrowed to short for writeU8 and is expected in 0..255.
         mw.writeU8((short)imgNo);
-        return msg.postCommand(137, mw, StdDecoders.VOID, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_BOOT, mw, StdDecoders.VOID, this.ctl);
     }
 
     public Response<Boolean> verify(int imgNo, int chunkNo, byte[] chunk) {
@@ -158,7 +158,7 @@ public class CmdSystem extends Control.CommandGroup {
         mw.writeU8((short)imgNo);
         mw.writeU16(chunkNo);
         mw.writeFixedArrayI8(chunk);
-        return msg.postCommand(136, mw, StdDecoders.BOOL, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_VERIFY, mw, StdDecoders.BOOL, this.ctl);
     }
 
     /**
@@ -169,7 +169,7 @@ public class CmdSystem extends Control.CommandGroup {
         mw.writeU8((short)imgNo);
         mw.writeU16(chunkNo);
         mw.writeU32(crc);
-        return msg.postCommand(136, mw, StdDecoders.BOOL, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_VERIFY, mw, StdDecoders.BOOL, this.ctl);
     }
 
     public static class LogData {
@@ -206,7 +206,7 @@ public class CmdSystem extends Control.CommandGroup {
     public Response<LogData> logGet(long lastId) {
         MessageWriter mw = new MessageWriter();
         mw.writeU32(lastId);
-        return msg.postCommand(140, mw, LOG_DECODER, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_LOG_GET, mw, LOG_DECODER, this.ctl);
     }
     /**
      * Reads strings until the message is used up; an empty message gives an empty array.
@@ -257,7 +257,7 @@ public class CmdSystem extends Control.CommandGroup {
                 // Control as its last argument, as logPersistentGet does.
                 Control ctl = (Control) r.user;
                 MessageProcessor msg = ctl.getProcessor();
-                Response<String[]> resp = msg.postCommand(141, null, STRINGS_DECODER, ctl);
+                Response<String[]> resp = msg.postCommand(MsgTypes.MSG_SYS_P_LOG_GET, null, STRINGS_DECODER, ctl);
                 // The same handler is attached to the follow-up request so the loop continues.
                 resp.setHandler(this);
             } catch (Exception e) {
@@ -278,7 +278,7 @@ public class CmdSystem extends Control.CommandGroup {
     public void logPersistentGet(int noOfLines, PersistentLogLines callback) {
         MessageWriter mw = new MessageWriter();
         mw.writeI32(noOfLines);
-        Response<String[]> resp = msg.postCommand(141, mw, STRINGS_DECODER, this.ctl);
+        Response<String[]> resp = msg.postCommand(MsgTypes.MSG_SYS_P_LOG_GET, mw, STRINGS_DECODER, this.ctl);
         resp.setHandler(callback);
     }
 
@@ -296,14 +296,14 @@ public class CmdSystem extends Control.CommandGroup {
             mw.writeU32(ipInt);
             mw.writeU16(addr.getPort());
         }
-        return msg.postCommand(144, mw, null, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_CONTUN_INIT, mw, null, this.ctl);
     }
 
     /**
      * Same command as consoleTunnelInit, but sent without payload.
      */
     public Response<Void> consoleTunnelDeinit() {
-        return msg.postCommand(144, null, null, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_CONTUN_INIT, null, null, this.ctl);
     }
 
     public Response<Void> consoleTunnelSend(
@@ -313,7 +313,7 @@ public class CmdSystem extends Control.CommandGroup {
         // Null becomes an empty string, so both channel fields are always present.
         mw.writeString(ptp == null ? "" : ptp);
         mw.writeString(secLm == null ? "" : secLm);
-        return msg.postCommand(145, mw, null, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_CONTUN_SEND, mw, null, this.ctl);
     }
 
     /**
@@ -321,9 +321,9 @@ public class CmdSystem extends Control.CommandGroup {
      */
     public void consoleTunnelSetRecvHandler(MessageEventHandler<String[]> e) {
         if (e == null)
-            msg.removeEventListenr(146);
+            msg.removeEventListenr(MsgTypes.EVT_SYS_CONTUN_RECV);
         else
-            msg.setEventListener(146, STRINGS_DECODER, e);
+            msg.setEventListener(MsgTypes.EVT_SYS_CONTUN_RECV, STRINGS_DECODER, e);
     }
 
     /**
@@ -375,7 +375,7 @@ public class CmdSystem extends Control.CommandGroup {
     }
 
     public Response<ImageInfo[]> getImageInfo() {
-        return msg.postCommand(153, null, new MessageDecoder<ImageInfo[]>() {
+        return msg.postCommand(MsgTypes.MSG_SYS_IMG_GET2, null, new MessageDecoder<ImageInfo[]>() {
 
             @Override
             public ImageInfo[] decodeMessage(MessageReader mr) {
@@ -406,7 +406,7 @@ public class CmdSystem extends Control.CommandGroup {
             mw.writeU8((short) 1);
             mw.writeI8(rtConfig.rtImage);
         }
-        return msg.postCommand(152, mw, new MessageDecoder<RtConfig> (){
+        return msg.postCommand(MsgTypes.MSG_SYS_RT_CONFIG, mw, new MessageDecoder<RtConfig> (){
             public RtConfig decodeMessage(MessageReader mr) {
                 // An empty reply yields null; a non-empty one must start with version 1.
                 if(mr.length==0)
@@ -430,7 +430,7 @@ public class CmdSystem extends Control.CommandGroup {
     }
 
     public Response<Void> coreDumpClear() {
-        return msg.postCommand(143, null, StdDecoders.VOID, this.ctl);
+        return msg.postCommand(MsgTypes.MSG_SYS_COREDUMP_CLR, null, StdDecoders.VOID, this.ctl);
     }
 
 }
