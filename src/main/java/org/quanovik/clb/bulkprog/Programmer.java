@@ -18,6 +18,7 @@ import org.quanovik.clb.remote.FWUpdate;
 import org.quanovik.clb.remote.msg.CommandException;
 import org.quanovik.clb.remote.msg.Response;
 import org.quanovik.clb.remote.msg.ResponseHandler;
+import org.quanovik.clb.remote.pv.ProcVar;
 import org.quanovik.clb.remote.pv.Var;
 
 import zalrolio.batchbar.ProgressBar;
@@ -167,16 +168,15 @@ public class Programmer implements FWUpdate.FWUpdateListener, Runnable {
 	
 	private void detectFw() {
 		updateState(State.CHECK_VALID_FW_PENDING);
-		// 20987904 is the SYS_BOARD variable
-		_ctrl.clb.getVars(new int[] {20987904, 11550720}).setHandler(new ResponseHandler<Map<Integer,Var>>() {
+		_ctrl.clb.getVars(new int[] {ProcVar.SYS_BOARD, ProcVar.SYS_IMGTYPE}).setHandler(new ResponseHandler<Map<Integer,Var>>() {
 			
 			@Override
 			public void responseValue(Response<Map<Integer, Var>> r, Map<Integer, Var> value) {
-				if(! value.containsKey(20987904)) {
+				if(! value.containsKey(ProcVar.SYS_BOARD)) {
 					fail("SYS_BOARD not found", false);
 					return;
 				}
-				if(value.get(20987904).I() == _iwi.info.clbBoard) {
+				if(value.get(ProcVar.SYS_BOARD).I() == _iwi.info.clbBoard) {
 					updateState(State.CHECK_VALID_FW_DONE);
 				} else {
 					fail("CLB board does not match image", false);
@@ -295,12 +295,12 @@ public class Programmer implements FWUpdate.FWUpdateListener, Runnable {
 		if(_progress <= CHECK_AFTER)
 			return;
 		
-		// 18890815 holds the build info with the firmware version
+		// SYS_BUILD holds the build info with the firmware version
 		if(_varRsp == null) {
-			_varRsp = _ctrl.clb.getVars(new int[] {18890815});
+			_varRsp = _ctrl.clb.getVars(new int[] {ProcVar.SYS_BUILD});
 		} else if(_varRsp.isCompleted()) {
 			if(_varRsp.isLost()) {
-				_varRsp = _ctrl.clb.getVars(new int[] {18890815});
+				_varRsp = _ctrl.clb.getVars(new int[] {ProcVar.SYS_BUILD});
 				return;
 			} else if(_varRsp.hasException() == true) {
 				fail(String.format("Failed to retrieve firmware version: %s", _varRsp.getException().getMessage()), false);
@@ -311,10 +311,10 @@ public class Programmer implements FWUpdate.FWUpdateListener, Runnable {
 					v = _varRsp.get();
 				} catch (CommandException e) {
 				}
-				if(v == null || !v.containsKey(18890815)) {
+				if(v == null || !v.containsKey(ProcVar.SYS_BUILD)) {
 					fail("Failed to retrieve firmware version: No system build info", false);
 				} else {
-					String version = new String(v.get(18890815).BA(), StandardCharsets.US_ASCII);
+					String version = new String(v.get(ProcVar.SYS_BUILD).BA(), StandardCharsets.US_ASCII);
 					log(String.format("Firmware updated to '%s'", version));
 					updateState(State.BOOTING_DONE);
 				}

@@ -13,6 +13,7 @@ import org.quanovik.clb.ImageTools;
 import org.quanovik.clb.remote.Control;
 import org.quanovik.clb.remote.FWUpdate;
 import org.quanovik.clb.remote.msg.CommandException;
+import org.quanovik.clb.remote.pv.ProcVar;
 
 /**
  * Acts as its own FWUpdate listener. exec blocks until updateComplete, verifyComplete or
@@ -68,7 +69,7 @@ public class ImgProg extends JSubCommandBase implements FWUpdate.FWUpdateListene
             }
 
             // Try to fetch the clb model
-            int clbBoard = ctrl.clb.getVars(new int[]{20987904}).get().get(20987904).I();
+            int clbBoard = ctrl.clb.getVars(new int[]{ProcVar.SYS_BOARD}).get().get(ProcVar.SYS_BOARD).I();
             if (clbBoard != imgInfo.clbBoard && !force) {
                 throw new IllegalArgumentException(String.format(
                         "Board type does not match: image=%d, clb reports=%d (use --force to ignore, but use with care!)",

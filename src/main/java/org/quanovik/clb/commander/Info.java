@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import org.quanovik.clb.remote.CmdSystem;
 import org.quanovik.clb.remote.Control;
 import org.quanovik.clb.remote.msg.CommandException;
+import org.quanovik.clb.remote.pv.ProcVar;
 
 public class Info extends SubCommandBase {
     public Info() {
@@ -21,7 +22,7 @@ public class Info extends SubCommandBase {
         // A failed build-info read is printed and tolerated, so the date revisions below are still
         // shown.
         try {
-            String buildInfo = new String(ctrl.clb.getVar(18890815).get().BA(),
+            String buildInfo = new String(ctrl.clb.getVar(ProcVar.SYS_BUILD).get().BA(),
                 StandardCharsets.US_ASCII);
             System.out.printf("Build info   : %s\n", buildInfo);
         } catch (CommandException e) {

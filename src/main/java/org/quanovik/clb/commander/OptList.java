@@ -1,6 +1,7 @@
 package org.quanovik.clb.commander;
 
 import org.quanovik.clb.remote.Control;
+import org.quanovik.clb.remote.pv.ProcVar;
 
 public class OptList extends SubCommandBase {
 
@@ -21,10 +22,10 @@ public class OptList extends SubCommandBase {
         }
 
         // Same variable ids that OptSet reads and writes back.
-        long enabled = ctrl.clb.getVar(545419264).get().L();
-        short[] hv = ctrl.clb.getVar(540045342).get().SA();
-        short[] th = ctrl.clb.getVar(541093918).get().SA();
-        int[] ids = ctrl.clb.getVar(542261278).get().IA();
+        long enabled = ctrl.clb.getVar(ProcVar.OPT_CHAN_ENABLE).get().L();
+        short[] hv = ctrl.clb.getVar(ProcVar.OPT_PMT_HIGHVOLT).get().SA();
+        short[] th = ctrl.clb.getVar(ProcVar.OPT_PMT_THRESHOLD).get().SA();
+        int[] ids = ctrl.clb.getVar(ProcVar.OPT_PMT_ID).get().IA();
 
         System.out.println("ch ena  hv  th    pmtID");
         System.out.println("-- --- --- --- --------");

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.quanovik.clb.remote.Control;
+import org.quanovik.clb.remote.pv.ProcVar;
 
 public class OptSet extends SubCommandBase {
     public OptSet() {
@@ -145,9 +146,9 @@ public class OptSet extends SubCommandBase {
     public void exec(Control ctrl, String[] args) throws Exception {
         // Current state is read first so channels and fields not named in the arguments are
         // written back unchanged. Arguments apply in order, so later ones win.
-        _enabled = ctrl.clb.getVar(545419264).get().L();
-        _hv = ctrl.clb.getVar(540045342).get().SA();
-        _th = ctrl.clb.getVar(541093918).get().SA();
+        _enabled = ctrl.clb.getVar(ProcVar.OPT_CHAN_ENABLE).get().L();
+        _hv = ctrl.clb.getVar(ProcVar.OPT_PMT_HIGHVOLT).get().SA();
+        _th = ctrl.clb.getVar(ProcVar.OPT_PMT_THRESHOLD).get().SA();
 
         for (String arg: args) {
             config(arg);
@@ -155,9 +156,9 @@ public class OptSet extends SubCommandBase {
 
         Map<Integer, Object> writeBack = new HashMap<>();
 
-        writeBack.put(545419264, _enabled);
-        writeBack.put(540045342, _hv);
-        writeBack.put(541093918, _th);
+        writeBack.put(ProcVar.OPT_CHAN_ENABLE, _enabled);
+        writeBack.put(ProcVar.OPT_PMT_HIGHVOLT, _hv);
+        writeBack.put(ProcVar.OPT_PMT_THRESHOLD, _th);
 
         // All three values go out in a single setVars call.
         ctrl.clb.setVars(writeBack).get();
