@@ -120,8 +120,8 @@ public abstract class Utils {
         else if(boolean.class.isInstance(value) && toThis == Boolean.class)
             output = boolean.class.cast(value).booleanValue();
         else if(value instanceof Number && _NUMBER_CONV.containsKey(toThis)){
-            Converter<Number, T> c = (Converter<Number,T>)Converter.class.cast( _NUMBER_CONV.get(toThis));
-            return c.convert((Number)Number.class.cast(value));
+            Converter<Number, T> c = (Converter<Number,T>) _NUMBER_CONV.get(toThis);
+            return c.convert((Number) value);
         }
         else if(value instanceof Number && BigInteger.class.isAssignableFrom(toThis)){
             // Goes through longValue, so fractions are truncated: 2.7 becomes 2.
@@ -140,10 +140,10 @@ public abstract class Utils {
         }
         else if(value instanceof Collection && toThis.isArray()){
             Class<?> compType = toThis.getComponentType();
-            int len = ((Collection<?>)Collection.class.cast(value)).size();
+            int len = ((Collection<?>) value).size();
             output = Array.newInstance(compType, len);
             int i=0;
-            for(Object o : (Collection<?>)Collection.class.cast(value)){
+            for(Object o : (Collection<?>) value){
                 Array.set(output, i, makeIt(o, compType));
                 i++;
             }

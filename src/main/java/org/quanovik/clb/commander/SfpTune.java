@@ -82,7 +82,7 @@ public class SfpTune extends JSubCommandBase {
         ctrl.setBatchMode(false);
         // Tuning can only be started when the module is idle
         var ti = ctrl.net.getWlInfo().get();
-        if (ti.tuneState != 0)
+        if (ti.tuneState != CmdNetwork.WL_TUNE_STATE_IDLE)
             throw new IllegalStateException(String.format("Tuning module not idle (%s)", ti.tuneState));
         System.out.printf("Starting tuning procedure (raw value=%d)\n", tw);
 
@@ -94,19 +94,19 @@ public class SfpTune extends JSubCommandBase {
         // 40 polls with a 500 ms sleep give a limit of about 20 seconds.
         int timeout = 40;
         ti = null;
-        while (ti == null || ti.tuneState != 0) // Tune 0 == done
+        while (ti == null || ti.tuneState != CmdNetwork.WL_TUNE_STATE_IDLE) // Back to idle == done
         {
             if (tiResp.isCompleted() && !tiResp.hasException()) {
                 ti = tiResp.get();
 
                 // If we get a remote tuning error -> abort
-                if (ti.tuneState == 7) {
+                if (ti.tuneState == CmdNetwork.WL_TUNE_STATE_ERROR) {
                     // Abort!
                     throw new IllegalStateException("Remote tuning failed!");
                 }
 
                 // if the tuning state is 2, send an ack.
-                if (ti.tuneState == 2)
+                if (ti.tuneState == CmdNetwork.WL_TUNE_STATE_WAITACK)
                     ctrl.net.sendWlAck().get();
             }
             tiResp = ctrl.net.getWlInfo();

@@ -418,7 +418,7 @@ public class CmdSystem extends Control.CommandGroup {
                         throw new MessageException("Configuration version not supported");
 						
                     RtConfig rtCfg =  new RtConfig();
-                    rtCfg.rtImage=(short)mr.readI8();
+                    rtCfg.rtImage=mr.readI8();
                     return rtCfg;
                 }
             }

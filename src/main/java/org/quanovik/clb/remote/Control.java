@@ -54,7 +54,7 @@ public class Control {
     public Control(String txt) throws UnknownHostException, IOException {
         // Accepts a host name or literal. The cast throws ClassCastException if it resolves to an
         // IPv6 address.
-        this((Inet4Address) Inet4Address.class.cast(InetAddress.getByName(txt)));
+        this((Inet4Address) InetAddress.getByName(txt));
     }
 
     public void setBatchMode(boolean batch) {

@@ -289,8 +289,8 @@ public class FWUpdate {
 				_crc32.reset();
 				_crc32.update(_buf);
 				// bitwise inverted 32 bit CRC:
-				long crc32 = (long)(_crc32.getValue()
-						^ 0xFFFFFFFFL); 
+				long crc32 = _crc32.getValue()
+						^ 0xFFFFFFFFL; 
 				_ctrl.sys.verify(_imgIdx,
 						_chunkNo, crc32).setHandler(
 								_verifyHandler);

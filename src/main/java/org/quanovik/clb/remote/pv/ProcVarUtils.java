@@ -3,7 +3,6 @@ package org.quanovik.clb.remote.pv;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Map;
 
 import org.quanovik.clb.remote.Control;
 import org.quanovik.clb.remote.msg.CommandException;
@@ -41,7 +40,7 @@ public final class ProcVarUtils {
 			throws CommandException {
 		// The response map is keyed by the requested ID; its value is converted to clazz with
 		// Utils.makeIt.
-		return Utils.makeIt(((Map) ctrl.clb.getVars(varId).get()).get(varId), clazz);
+		return Utils.makeIt(ctrl.clb.getVars(varId).get().get(varId), clazz);
 	}
 
 }
