@@ -108,7 +108,6 @@ public class BpsRescue extends JSubCommandBase {
                     } 
                     resp = ctrl.bse.bpsRescueEnableCmd(state);
                 }
-                boolean isEnabled = resp.get();
                 System.out.printf("Rescue is %s\n",resp.get()?"enabled":"disabled");
                 break;
             }

@@ -11,8 +11,8 @@ import org.quanovik.clb.remote.msg.StdDecoders;
 @SuppressWarnings({"PublicConstructor"})
 public class CmdBase extends Control.CommandGroup {
     
-    CmdBase(Control ctl, MessageProcessor control) {
-        super(ctl, control);
+    CmdBase(Control ctl, MessageProcessor msg) {
+        super(ctl, msg);
     }
 
     // This command has no payload and no reply decoder, so the response carries no value.

@@ -23,8 +23,8 @@ public class CmdDebug extends Control.CommandGroup {
   public static final int UART4 = 4;
   public static final int UART_MAX = UART4;
 
-  CmdDebug(Control ctl, MessageProcessor control) {
-    super(ctl, control);
+  CmdDebug(Control ctl, MessageProcessor msg) {
+    super(ctl, msg);
   }
 
   public Response<int[]> busRead(long address, int len) {
